@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -97,11 +98,12 @@ public class NeonBrushActivity extends AppCompatActivity implements View.OnClick
 
         // The editor must exist before loadImage, which clears its views, and before the brush
         // color is set.
-        mPhotoEditor = new PhotoEditor.Builder(mPhotoEditorView).build();
+        mPhotoEditor = new PhotoEditor.Builder(this, mPhotoEditorView).build();
         //Set Photo Editor Listener
         mPhotoEditor.setOnPhotoEditorListener(this);
         loadImage();
         mPhotoEditor.setBrushColor(Color.RED);
+        mPhotoEditor.setBrushDrawingMode(true);
 
         LinearLayout bannerContainer = findViewById(R.id.banner_container);
         mAdView = new AdView(this);
@@ -205,6 +207,14 @@ public class NeonBrushActivity extends AppCompatActivity implements View.OnClick
             util.hideLoading();
             util.toast(getString(R.string.something_went_wrong));
         }
+    }
+
+    @Override
+    public void onEditTextChangeListener(View rootView, String text, int colorCode) {
+    }
+
+    @Override
+    public void onTouchSourceImage(MotionEvent event) {
     }
 
     @Override

@@ -716,7 +716,7 @@ public class funnyFirst_activity extends AppCompatActivity {
         if (backgroundLargeList != null && backgroundLargeList.size() > 0) {
             // Both lists come from the same folder, split into large and small images, and are
             // expected to line up by index apart from the "Gallery" offset.
-            if (backgroundLargeList.get(1).contains("storage")) {
+            if (backgroundLargeList.get(0).contains("storage")) {
                 File file = null;
                 Bitmap bitmap = null;
                 try {

@@ -73,10 +73,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
-                .setContentText(notificationTitle)
-                .setStyle(new NotificationCompat.BigTextStyle().bigText(notificationTitle))
+                .setContentText(notificationBody)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(notificationBody))
                 .setContentIntent(pendingIntent)
-                .setContentTitle(notificationBody).setAutoCancel(true)
+                .setContentTitle(notificationTitle).setAutoCancel(true)
                 .setPriority(4)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setLargeIcon(Bitmap.createScaledBitmap(BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_splash), 128, 128, false))

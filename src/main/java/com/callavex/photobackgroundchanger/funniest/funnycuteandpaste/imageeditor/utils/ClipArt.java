@@ -240,7 +240,7 @@ public class ClipArt extends RelativeLayout implements Serializable {
                         int dy = y_cord - basey;
                         double hyp = Math.sqrt(dx * dx + dy * dy);
                         x = (int) (hyp * Math.cos(Math.toRadians(angle - layGroup.getRotation())));
-                        y = (int) (Math.sqrt(x * x + dy * dy) * Math.sin(Math.toRadians(angle - layGroup.getRotation())));
+                        y = (int) (hyp * Math.sin(Math.toRadians(angle - layGroup.getRotation())));
 
 
                         // The size grows by twice the projection while the margin moves by one

@@ -275,7 +275,7 @@ public class TextArtView extends RelativeLayout implements Serializable {
                                         * (Y - basey))));
                         int dy = (int) (Math.sin(Math.toRadians(ang
                                 - layGroup.getRotation())) * (Math
-                                .sqrt(dx * dx
+                                .sqrt((pointerCount - basex) * (pointerCount - basex)
                                         + (Y - basey) * (Y - basey))));
 
                         // The size grows by twice the offset, while the margins captured at

@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.callavex.photobackgroundchanger.funniest.funnycuteandpaste.imageeditor.activities.MagicBrushActivity;
+import com.callavex.photobackgroundchanger.funniest.funnycuteandpaste.imageeditor.editor.eraser.ImageUtils;
 
 import java.util.ArrayList;
 import java.util.Random;
