@@ -87,7 +87,7 @@ public class AppStart {
         shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
         Intent next = shadowOf(splash).getNextStartedActivity();
         Activity home = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-        until(() -> false);
+        until(() -> com.orm.SugarRecord.count(dbmodel.SavedAdData.class) > 0);
         screen(home, "2-home");
     }
 

@@ -513,11 +513,10 @@ public class ArtActivity extends AppCompatActivity {
                                     @Override
                                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                         Bitmap bitmapResized = resource.copy(resource.getConfig(), true);
-                                        // Removes the first 32 rows of the server result and keeps
-                                        // the full width. A result 570 rows high comes back 538
-                                        // rows high. The crop assumes the output keeps the band
-                                        // added before upload.
-                                        bitmapResized = Bitmap.createBitmap(bitmapResized, 0, 32, bitmapResized.getWidth(), bitmapResized.getHeight() - 32);
+                                        // Removes the first 30 rows of the server result (the band
+                                        // added before upload) and keeps the full width. A result
+                                        // 570 rows high comes back 540 rows high.
+                                        bitmapResized = Bitmap.createBitmap(bitmapResized, 0, 30, bitmapResized.getWidth(), bitmapResized.getHeight() - 30);
                                         imageViewArt.setImageBitmap(bitmapResized);
                                         finalBitmap = null;
                                         finalBitmap = bitmapResized;

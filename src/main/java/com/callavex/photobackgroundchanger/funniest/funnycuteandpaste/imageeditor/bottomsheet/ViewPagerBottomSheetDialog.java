@@ -44,6 +44,7 @@ public class ViewPagerBottomSheetDialog extends AppCompatDialog {
         params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
         ViewPagerBottomSheetBehavior<FrameLayout> behavior = new ViewPagerBottomSheetBehavior<>();
         behavior.setHideable(true);
+        behavior.setPeekHeight(ViewPagerBottomSheetBehavior.PEEK_HEIGHT_AUTO);
         params.setBehavior(behavior);
         sheet.addView(view);
         coordinator.addView(sheet, params);
