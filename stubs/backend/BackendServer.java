@@ -34,7 +34,7 @@ public class BackendServer {
 
     /** Starts the server on localhost:port with the data file stubs/backend/data.json of the project. */
     public static BackendServer start(int port) throws IOException {
-        File file = new File(System.getProperty("backend.data", "stubs/backend/data.json"));
+        File file = new File("stubs/backend/data.json");
         try (Reader reader = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
             return new BackendServer(port, new JsonParser().parse(reader).getAsJsonObject());
         }

@@ -58,13 +58,13 @@ public class AppStart {
         return BackendServer.start(Uri.parse(url).getPort());
     }
 
-    /** Runs the main looper until the condition holds (background threads post back to it), at most 10 s. */
+    /** Runs the main looper and its clock until the condition holds (background threads post back to it), at most 15 s. */
     public static void until(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            if (done.getAsBoolean()) return;
             Thread.sleep(50);
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Before

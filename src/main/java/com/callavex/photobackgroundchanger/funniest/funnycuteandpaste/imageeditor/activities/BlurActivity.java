@@ -122,7 +122,7 @@ public class BlurActivity extends AppCompatActivity {
     }
 
     /** Three passes of a horizontal and a vertical box blur of the given radius (close to a Gaussian). */
-    static Bitmap boxBlur(Bitmap src, int radius) {
+    private static Bitmap boxBlur(Bitmap src, int radius) {
         int w = src.getWidth(), h = src.getHeight();
         int[] a = new int[w * h], b = new int[w * h];
         src.getPixels(a, 0, w, 0, 0, w, h);
@@ -186,7 +186,7 @@ public class BlurActivity extends AppCompatActivity {
         };
         Observable.just(true).map(b -> {
             if (bitmap != null) {
-                FileOutputStream fos = new FileOutputStream(new File(util.getApkFolder(), Configuration.EDITED + ".png"));
+                FileOutputStream fos = new FileOutputStream(Configuration.EDITED_IMAGE_PATH);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.close();
             }

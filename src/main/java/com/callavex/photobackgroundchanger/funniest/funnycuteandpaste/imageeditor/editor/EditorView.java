@@ -11,16 +11,8 @@ import android.widget.RelativeLayout;
 public class EditorView extends RelativeLayout {
     private ImageView source;
 
-    public EditorView(Context context) {
-        this(context, null);
-    }
-
     public EditorView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public EditorView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         source = new ImageView(context);
         source.setScaleType(ImageView.ScaleType.FIT_CENTER);
         addView(source, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

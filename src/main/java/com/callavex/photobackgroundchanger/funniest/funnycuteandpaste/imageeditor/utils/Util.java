@@ -1,6 +1,5 @@
 package com.callavex.photobackgroundchanger.funniest.funnycuteandpaste.imageeditor.utils;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -9,7 +8,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -19,7 +17,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -48,8 +45,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -296,34 +291,9 @@ public class Util {
         adView.setNativeAd(nativeAd);
     }
 
-    /** File path of a file:// or content:// Uri; a content Uri without a file is copied to the cache. */
+    /** File path of the file:// Uri that the cropper returns. */
     public static String getPath(Context context, Uri uri) {
-        if (ContentResolver.SCHEME_FILE.equalsIgnoreCase(uri.getScheme())) {
-            return uri.getPath();
-        }
-        if (ContentResolver.SCHEME_CONTENT.equalsIgnoreCase(uri.getScheme())) {
-            try (Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
-                if (cursor != null && cursor.moveToFirst()) {
-                    String path = cursor.getString(0);
-                    if (path != null && new File(path).exists()) {
-                        return path;
-                    }
-                }
-            } catch (Exception ignored) {
-            }
-            File out = new File(context.getCacheDir(), "picked_" + System.currentTimeMillis() + ".jpg");
-            try (InputStream in = context.getContentResolver().openInputStream(uri); OutputStream os = new FileOutputStream(out)) {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    os.write(buffer, 0, n);
-                }
-            } catch (Exception e) {
-                return null;
-            }
-            return out.getAbsolutePath();
-        }
-        return null;
+        return ContentResolver.SCHEME_FILE.equalsIgnoreCase(uri.getScheme()) ? uri.getPath() : null;
     }
 
     /** Writes a copy of the image, at most 1280 px on its longer side, to the cache as fileName.png. */

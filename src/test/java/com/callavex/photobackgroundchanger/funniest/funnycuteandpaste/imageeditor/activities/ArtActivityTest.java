@@ -1,5 +1,7 @@
 package com.callavex.photobackgroundchanger.funniest.funnycuteandpaste.imageeditor.activities;
 
+import static com.callavex.photobackgroundchanger.funniest.funnycuteandpaste.imageeditor.AppStart.until;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +19,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.callavex.photobackgroundchanger.funniest.funnycuteandpaste.imageeditor.AppStart;
 import com.callavex.photobackgroundchanger.funniest.funnycuteandpaste.imageeditor.R;
 import com.callavex.photobackgroundchanger.funniest.funnycuteandpaste.imageeditor.config.Configuration;
 import com.callavex.photobackgroundchanger.funniest.funnycuteandpaste.imageeditor.utils.Util;
@@ -36,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 import dbmodel.SavedAdData;
@@ -56,15 +58,6 @@ public class ArtActivityTest {
         return new Util(Robolectric.buildActivity(Activity.class).setup().get());
     }
 
-    /** Runs the main looper until the condition holds (background threads post to it), at most 15 s. */
-    static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static void png(String path, int w, int h, int left, int right) throws Exception {
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < w; x++) for (int y = 0; y < h; y++) b.setPixel(x, y, x < w / 2 ? left : right);
@@ -77,7 +70,7 @@ public class ArtActivityTest {
     @Before
     public void setUp() throws Exception {
         util = device();
-        backend = BackendServer.start(8089);
+        backend = AppStart.backend();
         Util.appToken = "test-token";
         png(Configuration.EDITED_IMAGE_PATH, 200, 100, Color.RED, Color.BLUE);
     }

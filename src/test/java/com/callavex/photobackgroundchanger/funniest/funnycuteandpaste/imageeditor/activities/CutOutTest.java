@@ -1,5 +1,7 @@
 package com.callavex.photobackgroundchanger.funniest.funnycuteandpaste.imageeditor.activities;
 
+import static com.callavex.photobackgroundchanger.funniest.funnycuteandpaste.imageeditor.AppStart.until;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -47,7 +49,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** Issue 3: home → cropper → cut-out screen: pick, erase by hand, background, add image, next. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,15 +83,6 @@ public class CutOutTest {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return f;
-    }
-
-    /** Runs the main looper, its clock and background threads until done holds (at most about 10 s). */
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (done.getAsBoolean()) return;
-            Thread.sleep(50);
-        }
     }
 
     /** The cropper the activity started: the system picker gives picked, or is cancelled when null. */
@@ -213,8 +205,12 @@ public class CutOutTest {
         assertEquals(0, Color.alpha(v.bitmapCreate.getPixel(50, 25)));
 
         Bitmap edited = next(first);
+        assertEquals(first.rl_all.getWidth(), edited.getWidth());
+        assertEquals(first.rl_all.getHeight(), edited.getHeight());
         assertEquals(YELLOW, at(edited, onScreen(v, 50, 25)));
         assertEquals(RED, at(edited, onScreen(v, 50, 5)));
+        // the wide photo leaves the background showing above it
+        assertEquals(YELLOW, at(edited, onScreen(v, 50, -10)));
 
         tap(first.rv_header, 3);
         yes();
@@ -257,17 +253,5 @@ public class CutOutTest {
         assertNotSame(old, first.eraseZoomView);
         assertEquals(1, first.rl_main.getChildCount());
         assertEquals(GREEN, first.eraseZoomView.bitmapCreate.getPixel(30, 30));
-    }
-
-    @Test
-    public void nextSavesPhotoOverBackground() throws Exception {
-        funnyFirst_activity first = open();
-        EraseZoomView v = first.eraseZoomView;
-        Bitmap edited = next(first);
-        assertEquals(first.rl_all.getWidth(), edited.getWidth());
-        assertEquals(first.rl_all.getHeight(), edited.getHeight());
-        assertEquals(RED, at(edited, onScreen(v, 50, 25)));
-        // the wide photo leaves the background showing above it
-        assertEquals(YELLOW, at(edited, onScreen(v, 50, -10)));
     }
 }

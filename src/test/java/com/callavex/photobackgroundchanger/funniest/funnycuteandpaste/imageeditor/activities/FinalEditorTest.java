@@ -1,5 +1,7 @@
 package com.callavex.photobackgroundchanger.funniest.funnycuteandpaste.imageeditor.activities;
 
+import static com.callavex.photobackgroundchanger.funniest.funnycuteandpaste.imageeditor.AppStart.until;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -86,15 +88,6 @@ public class FinalEditorTest {
         activity = Robolectric.buildActivity(funnyfinal_Activity.class, next).setup().get();
         editorView = activity.findViewById(R.id.photoEditorView);
         until(() -> editorView.getWidth() > 0);
-    }
-
-    /** Runs the main looper until the condition holds (Glide decodes on its own threads), at most 10 s. */
-    private static void until(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void png(String path, int color) throws Exception {
@@ -306,11 +299,15 @@ public class FinalEditorTest {
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
         assertNull(shadowOf(activity).peekNextStartedActivity());
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        until(() -> true);
-        assertEquals(Color.BLUE, funnyfinal_Activity.beforeFilterBitmap.getPixel(30, 30));
-        assertEquals(stickerColor, pixel(Configuration.EDITED_IMAGE_PATH, 0.5f, 0.5f));
-        assertEquals(BlurActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(ask.isShowing());
+        try {
+            ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            until(() -> true);
+            assertEquals(Color.BLUE, funnyfinal_Activity.beforeFilterBitmap.getPixel(30, 30));
+            assertEquals(stickerColor, pixel(Configuration.EDITED_IMAGE_PATH, 0.5f, 0.5f));
+            assertEquals(BlurActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            assertFalse(ask.isShowing());
+        } finally {
+            funnyfinal_Activity.beforeFilterBitmap = null;
+        }
     }
 }

@@ -1,6 +1,6 @@
 package com.callavex.photobackgroundchanger.funniest.funnycuteandpaste.imageeditor.activities;
 
-import static com.callavex.photobackgroundchanger.funniest.funnycuteandpaste.imageeditor.activities.ArtActivityTest.until;
+import static com.callavex.photobackgroundchanger.funniest.funnycuteandpaste.imageeditor.AppStart.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

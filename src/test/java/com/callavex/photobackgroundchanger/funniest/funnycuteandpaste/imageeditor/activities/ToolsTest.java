@@ -1,5 +1,7 @@
 package com.callavex.photobackgroundchanger.funniest.funnycuteandpaste.imageeditor.activities;
 
+import static com.callavex.photobackgroundchanger.funniest.funnycuteandpaste.imageeditor.AppStart.until;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -50,7 +52,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import java.util.function.IntPredicate;
 
 /** The four tools of the final editor (Focus, Magic brush, Texture, Doodle), each opened from funnyfinal_Activity. */
@@ -71,14 +72,6 @@ public class ToolsTest {
         ShadowEnvironment.setExternalStorageDirectory(root.toPath());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Configuration.STORAGE_PERMISSION_REQUIRED);
         folder = new Util(Robolectric.buildActivity(Activity.class).setup().get()).getApkFolder();
-    }
-
-    static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void png(String path, Bitmap b) throws Exception {
