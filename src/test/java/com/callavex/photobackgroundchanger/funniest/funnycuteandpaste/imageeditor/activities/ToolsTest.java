@@ -14,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -104,12 +103,6 @@ public class ToolsTest {
         for (int y = 0; y < b.getHeight(); y++)
             for (int x = 0; x < b.getWidth(); x++) if (p.test(b.getPixel(x, y))) n++;
         return n;
-    }
-
-    static Bitmap capture(View v) {
-        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(b));
-        return b;
     }
 
     static boolean near(int c, int r, int g, int b) {
@@ -206,7 +199,7 @@ public class ToolsTest {
     }
 
     private static int painted(DrawView dv) {
-        return count(capture(dv), c -> Color.alpha(c) > 0);
+        return count(Util.getBitmapFromView(dv), c -> Color.alpha(c) > 0);
     }
 
     @Test
@@ -219,7 +212,7 @@ public class ToolsTest {
         DrawView dv = mb.findViewById(R.id.drawView);
         drag(dv, 20, 75, 180, 75);
         IntPredicate stamp = c -> near(c, 216, 54, 54);
-        assertTrue(count(capture(dv), stamp) > 0);
+        assertTrue(count(Util.getBitmapFromView(dv), stamp) > 0);
 
         mb.findViewById(R.id.imageViewDone).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
@@ -279,7 +272,7 @@ public class ToolsTest {
         assertFalse(selected.getBackground() instanceof ColorDrawable);
         DrawView dv = mb.findViewById(R.id.drawView);
         drag(dv, 20, 75, 180, 75);
-        assertTrue(count(capture(dv), c -> near(c, 216, 111, 54)) > 0);
+        assertTrue(count(Util.getBitmapFromView(dv), c -> near(c, 216, 111, 54)) > 0);
     }
 
     // ---- Texture
@@ -329,12 +322,12 @@ public class ToolsTest {
         IntPredicate red = c -> near(c, 255, 0, 0), green = c -> near(c, 0, 255, 0);
         float cx = editor.getWidth() / 2f, cy = editor.getHeight() / 2f;
         drag(editor, cx - 60, cy - 20, cx + 60, cy - 20);
-        int strokes = count(capture(editor), red);
+        int strokes = count(Util.getBitmapFromView(editor), red);
         assertTrue(strokes > 0);
         neon.findViewById(R.id.linearUndo).performClick();
-        assertEquals(0, count(capture(editor), red));
+        assertEquals(0, count(Util.getBitmapFromView(editor), red));
         neon.findViewById(R.id.linearRedo).performClick();
-        assertEquals(strokes, count(capture(editor), red));
+        assertEquals(strokes, count(Util.getBitmapFromView(editor), red));
 
         neon.findViewById(R.id.linearBrush).performClick();
         AlertDialog picker = latestAlert();
@@ -343,7 +336,7 @@ public class ToolsTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         drag(editor, cx - 60, cy + 20, cx + 60, cy + 20);
-        assertTrue(count(capture(editor), green) > 0);
+        assertTrue(count(Util.getBitmapFromView(editor), green) > 0);
 
         neon.findViewById(R.id.linearSave).performClick();
         until(neon::isFinishing);
