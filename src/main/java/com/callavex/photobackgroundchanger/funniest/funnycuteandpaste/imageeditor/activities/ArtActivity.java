@@ -297,6 +297,9 @@ public class ArtActivity extends AppCompatActivity {
                             util.hideLoading();
                             util.toast(response.body().getResponseMsg());
                         }
+                    } else {
+                        util.hideLoading();
+                        util.toast(getString(R.string.something_went_wrong));
                     }
                 } catch (Exception e) {
                     util.hideLoading();
@@ -659,12 +662,12 @@ public class ArtActivity extends AppCompatActivity {
                     // PNG is lossless, and the quality argument is ignored for it.
                     funnyfinal_Activity.beforeFilterBitmap.compress(Bitmap.CompressFormat.PNG, 0, bytes);
                     byte[] bitmapdata = bytes.toByteArray();
-                    FileOutputStream fos = new FileOutputStream(file);
-                    fos.write(bitmapdata);
-                    fos.flush();
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(file)) {
+                        fos.write(bitmapdata);
+                        fos.flush();
+                    }
                 } catch (IOException e) {
-
+                    throw e;
                 }
             }
             return true;
@@ -753,7 +756,6 @@ public class ArtActivity extends AppCompatActivity {
                     String dir = util.getApkFolder();
                     // creating a new file and generating the path.
                     File file = new File(dir, Configuration.EDITED + ".png");
-                    path = file.getPath();
 
                     // saving the file to dir
                     file.createNewFile();
@@ -761,10 +763,12 @@ public class ArtActivity extends AppCompatActivity {
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                     finalBitmap.compress(Bitmap.CompressFormat.PNG, 0, bytes);
                     byte[] bitmapdata = bytes.toByteArray();
-                    FileOutputStream fos = new FileOutputStream(file);
-                    fos.write(bitmapdata);
-                    fos.flush();
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(file)) {
+                        fos.write(bitmapdata);
+                        fos.flush();
+                    }
+                    // the path is returned only once the file is written.
+                    path = file.getPath();
                 } catch (IOException ignored) {
 
                 }

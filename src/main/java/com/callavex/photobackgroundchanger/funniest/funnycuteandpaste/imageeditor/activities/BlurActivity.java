@@ -186,9 +186,9 @@ public class BlurActivity extends AppCompatActivity {
         };
         Observable.just(true).map(b -> {
             if (bitmap != null) {
-                FileOutputStream fos = new FileOutputStream(Configuration.EDITED_IMAGE_PATH);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(Configuration.EDITED_IMAGE_PATH)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                }
             }
             return true;
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);

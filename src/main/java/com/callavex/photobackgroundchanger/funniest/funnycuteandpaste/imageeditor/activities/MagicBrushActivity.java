@@ -125,6 +125,8 @@ public class MagicBrushActivity extends AppCompatActivity implements  View.OnCli
                     linearSeekBrush.setVisibility(View.GONE);
                     SaveImageToLocal();
                 }catch (Exception e){
+                    util.hideLoading();
+                    util.toast(getString(R.string.something_went_wrong));
                 }
             });
             },1000);
@@ -150,9 +152,9 @@ public class MagicBrushActivity extends AppCompatActivity implements  View.OnCli
                 file.createNewFile(); ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
                 byte[] bitmapData = bos.toByteArray();
-                FileOutputStream fos = new FileOutputStream(file);
-                fos.write(bitmapData); fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    fos.write(bitmapData); fos.flush();
+                }
                 util.hideLoading();
                 if (!savePath.equalsIgnoreCase("")) {
                     // The listener is static and may be null. In that case the file is still
@@ -163,6 +165,7 @@ public class MagicBrushActivity extends AppCompatActivity implements  View.OnCli
                 }
             } catch (IOException e) {
                 util.hideLoading();
+                util.toast(getString(R.string.something_went_wrong));
             }
 
         }
@@ -238,9 +241,9 @@ public class MagicBrushActivity extends AppCompatActivity implements  View.OnCli
             // PNG is lossless and ignores the quality argument, so 0 still keeps every pixel.
             funnyfinal_Activity.beforeFilterBitmap.compress(Bitmap.CompressFormat.PNG, 0, bos);
             byte[] bitmapData = bos.toByteArray();
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(bitmapData); fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(bitmapData); fos.flush();
+            }
         } catch (IOException e) {
             util.hideLoading();
         }

@@ -358,15 +358,17 @@ public class NeonBrushActivity extends AppCompatActivity implements View.OnClick
                             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                             bitmap.compress(Bitmap.CompressFormat.PNG, 0/*ignored for PNG*/, bytes);
                             byte[] bitmapdata = bytes.toByteArray();
-                            FileOutputStream fos = new FileOutputStream(imageFile);
-                            fos.write(bitmapdata);
-                            fos.flush();
-                            fos.close();
+                            try (FileOutputStream fos = new FileOutputStream(imageFile)) {
+                                fos.write(bitmapdata);
+                                fos.flush();
+                            }
                         } catch (IOException e) {
+                            throw e;
                         }
                     }
-                    // The bitmap is passed on whether or not the write above succeeded. A null
-                    // here makes map signal onError, since RxJava 3 rejects null values.
+                    // The bitmap is passed on once the write above succeeded; a failed write
+                    // signals onError. A null here makes map signal onError too, since RxJava 3
+                    // rejects null values.
                     return bitmap;
                 });
     }

@@ -138,12 +138,14 @@ public class TextureActivity extends AppCompatActivity {
         }
         linearSave.setOnClickListener(view -> {
             try {
-                // The seek bar is not made visible again on this path, even if saving fails.
+                // The seek bar is hidden for the capture and shown again if it fails.
                 relativeSeekBar.setVisibility(View.GONE);
                 // Captured at the view's on-screen size, not the image's.
                 Bitmap bitmap = util.createBitmapFromView(relativeMain, relativeMain.getWidth(), relativeMain.getHeight());
                saveImageToLocal(bitmap);
             } catch (Exception | OutOfMemoryError e) {
+                relativeSeekBar.setVisibility(View.VISIBLE);
+                util.toast(getString(R.string.something_went_wrong));
             }
         });
 
@@ -227,11 +229,12 @@ public class TextureActivity extends AppCompatActivity {
                             // PNG is lossless, so the quality argument is ignored.
                             funnyfinal_Activity.beforeFilterBitmap.compress(Bitmap.CompressFormat.PNG, 0, bytes);
                             byte[] bitmapData = bytes.toByteArray();
-                            FileOutputStream fos = new FileOutputStream(myPath);
-                            fos.write(bitmapData);
-                            fos.flush();
-                            fos.close();
-                        } catch (IOException ignore) {
+                            try (FileOutputStream fos = new FileOutputStream(myPath)) {
+                                fos.write(bitmapData);
+                                fos.flush();
+                            }
+                        } catch (IOException e) {
+                            throw e;
                         }
                     }
                     return true;
@@ -378,10 +381,10 @@ public class TextureActivity extends AppCompatActivity {
                             // Written as PNG so the saved result is lossless.
                             bitmapDouble.compress(Bitmap.CompressFormat.PNG, 100, bytes);
                             byte[] bitmapData = bytes.toByteArray();
-                            FileOutputStream fos = new FileOutputStream(myPath);
-                            fos.write(bitmapData);
-                            fos.flush();
-                            fos.close();
+                            try (FileOutputStream fos = new FileOutputStream(myPath)) {
+                                fos.write(bitmapData);
+                                fos.flush();
+                            }
                             return bitmapDouble;
                         }
                     } catch (Exception | OutOfMemoryError ignore) {

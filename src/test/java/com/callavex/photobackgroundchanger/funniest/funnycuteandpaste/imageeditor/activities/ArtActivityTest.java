@@ -3,6 +3,7 @@ package com.callavex.photobackgroundchanger.funniest.funnycuteandpaste.imageedit
 import static com.callavex.photobackgroundchanger.funniest.funnycuteandpaste.imageeditor.AppStart.until;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -143,6 +144,16 @@ public class ArtActivityTest {
         Bitmap saved = BitmapFactory.decodeFile(Configuration.EDITED_IMAGE_PATH);
         assertEquals(result.getHeight(), saved.getHeight());
         assertEquals(result.getPixel(10, 10), saved.getPixel(10, 10));
+    }
+
+    @Test
+    public void refusedEffectListHidesTheLoadingAndSaysSo() throws Exception {
+        Util.appToken = ""; // the server answers 401 with no body
+        new SavedAdData("1", "3", "1", "terms", "http://localhost:8089/art/").save();
+        ArtActivity art = Robolectric.buildActivity(ArtActivity.class).setup().get();
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(art.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
