@@ -51,6 +51,7 @@ public class funnySuitBackgroundAdapter extends RecyclerView.Adapter<funnySuitBa
         if (position == 0) {
             holder.ll_back.setBackgroundColor(Color.BLACK);
             holder.pb_loader.setVisibility(View.GONE);
+            holder.rl_locked_suit.setVisibility(View.GONE);
             Glide.with(activity).load(R.drawable.back_back).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(holder.iv_small);
 
         } else {
@@ -70,12 +71,11 @@ public class funnySuitBackgroundAdapter extends RecyclerView.Adapter<funnySuitBa
                 // image is set within this bind.
                 holder.pb_loader.setVisibility(View.GONE);
                 // The file is decoded at full size. An unreadable file makes decodeFile return
-                // null, which clears the image. An exception or OutOfMemoryError leaves the view's
-                // earlier bitmap in place.
+                // null, which clears the image, and so does an exception or OutOfMemoryError.
                 Bitmap bitmap = BitmapFactory.decodeFile(new File(imageList.get(position)).getPath());
                 holder.iv_small.setImageBitmap(bitmap);
             } catch (Exception | OutOfMemoryError e) {
-
+                holder.iv_small.setImageBitmap(null);
             }
         }
     }

@@ -86,6 +86,7 @@ public class AISPreference {
             } catch (IOException closeError) {
                 closeError.printStackTrace();
             }
+            return false;
         } finally {
             try {
                 if (fileOutputStream != null) {

@@ -17,7 +17,7 @@ public class CheckUpdatedRecords {
     @SerializedName("emoji")
     @Expose
     private String emoji;
-    @SerializedName("")
+    @SerializedName("suit")
     @Expose
     private String suit;
 

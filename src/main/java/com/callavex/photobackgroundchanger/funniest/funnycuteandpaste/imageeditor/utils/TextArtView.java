@@ -298,8 +298,8 @@ public class TextArtView extends RelativeLayout implements Serializable {
 
                         if (layoutParams.height > heightMargin && textViewArt.getTextSize() < 8) {
                         } else {
-                            // The height bounds come from size[0], the screen width, as well.
-                            if (heightMargin > size[0] / 5 && heightMargin < size[0]) {
+                            // The height bounds come from size[1], the screen height.
+                            if (heightMargin > size[1] / 5 && heightMargin < size[1]) {
                                 layoutParams.height = heightMargin;
                                 int htemp = (int) (margt - dy);
                                 layoutParams.topMargin = htemp;
@@ -461,6 +461,7 @@ public class TextArtView extends RelativeLayout implements Serializable {
         String gradientStartColor = textArtEntity.getGradient_start_color();
         String getGradient_end_color = textArtEntity.getGradient_end_color();
         boolean underline = textArtEntity.getUnderline();
+        underline(underline);
         boolean flip = textArtEntity.getFlip();
 
         // The entity flag is toggled here because setFlip toggles it again. A stored true
@@ -582,10 +583,10 @@ public class TextArtView extends RelativeLayout implements Serializable {
 
     public void underline(boolean flag) {
         if (flag) {
-            // setPaintFlags replaces every paint flag, not just the underline bit.
-            textViewArt.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+            // Only the underline bit changes; the other paint flags stay.
+            textViewArt.setPaintFlags(textViewArt.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         } else {
-            textViewArt.setPaintFlags(0);
+            textViewArt.setPaintFlags(textViewArt.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
         }
     }
 
