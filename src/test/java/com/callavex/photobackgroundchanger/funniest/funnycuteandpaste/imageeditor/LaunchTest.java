@@ -4,6 +4,7 @@ import static com.callavex.photobackgroundchanger.funniest.funnycuteandpaste.ima
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +92,15 @@ public class LaunchTest {
         assertNotNull(rows.get(0).artUrl);
         assertNotNull(rows.get(0).recycle_ad);
         assertEquals(Integer.parseInt(rows.get(0).recycle_ad), Configuration.NUMBER_OF_ADS);
+    }
+
+    @Test
+    public void backOnTheSplashOpensNothingLater() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test

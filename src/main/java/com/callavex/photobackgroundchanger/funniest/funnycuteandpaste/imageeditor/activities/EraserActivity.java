@@ -450,12 +450,15 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
         public void run() {
             try {
                 // Draws the first checker background and its circle bitmap, then starts the
-                // import. Any exception or OutOfMemoryError here is swallowed, so the import never
-                // starts.
+                // import. An exception or OutOfMemoryError here shows the error and closes the
+                // screen.
                 tbg_img.setImageBitmap(ImageUtils.getTiledBitmap(EraserActivity.this, R.drawable.tbg1, width, height));
                 bgCircleBit = ImageUtils.getBgCircleBit(EraserActivity.this, R.drawable.tbg1);
                 importImageFromUri();
-            } catch (Exception | OutOfMemoryError ignored){}
+            } catch (Exception | OutOfMemoryError e){
+                util.toast (getString (R.string.something_went_wrong));
+                finish ();
+            }
         }
     }
     
@@ -480,10 +483,10 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
      * Going back reports RESULT_CANCELED with isEraseApplied set to "no".
      */
     public void onBackPressed() {
-        super.onBackPressed();
         Intent erase = new Intent();
         erase.putExtra("isEraseApplied", "no");
         setResult(RESULT_CANCELED, erase);
+        super.onBackPressed();
         finish();
     }
     
@@ -651,7 +654,6 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
                     // FileOutputStream truncates an existing file even though createNewFile then
                     // returns false.
                     File file =new File (apkFolder, Configuration.AUTO_ERASE+".png");
-                    path = file.getPath ();
                     file.createNewFile ();
 
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -660,10 +662,11 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
                     byte[] bmpData = bytes.toByteArray();
                     
-                    FileOutputStream outputStream = new FileOutputStream(file);
-                    outputStream.write(bmpData);
-                    outputStream.flush();
-                    outputStream.close();
+                    try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                        outputStream.write(bmpData);
+                        outputStream.flush();
+                    }
+                    path = file.getPath ();
                 }
             } catch (Exception | OutOfMemoryError ignored) {
 

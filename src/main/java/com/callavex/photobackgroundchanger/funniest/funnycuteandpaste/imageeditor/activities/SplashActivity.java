@@ -33,6 +33,7 @@ public class SplashActivity extends AppCompatActivity {
 
     public InterstitialAd mInterstitialAd;
     Util util;
+    private final Handler splashHandler = new Handler(Looper.getMainLooper());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,8 +58,8 @@ public class SplashActivity extends AppCompatActivity {
 
 
         // After 5000 ms the splash moves on in both cases. It goes straight to funnyMActivity if
-        // no ad is loaded, or waits until the shown ad is closed.
-        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+        // no ad is loaded, or waits until the shown ad is closed. onDestroy cancels it.
+        splashHandler.postDelayed(() -> {
             if (mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();
 
@@ -80,6 +81,12 @@ public class SplashActivity extends AppCompatActivity {
 
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        splashHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**

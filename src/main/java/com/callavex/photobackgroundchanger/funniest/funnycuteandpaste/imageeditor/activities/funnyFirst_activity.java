@@ -459,7 +459,7 @@ public class funnyFirst_activity extends AppCompatActivity {
                             if (type == 1) {
                                 saveImageToLocal();
                             }
-                        } else {
+                        } else if (!report.isAnyPermissionPermanentlyDenied()) {
                             promptDialog(false, type);
                         }
                         if (report.isAnyPermissionPermanentlyDenied()) {
@@ -563,37 +563,38 @@ public class funnyFirst_activity extends AppCompatActivity {
     }
 
     /**
-     * Runs on the io scheduler. It always writes to the same file name in the app folder,
-     * replacing the previous save. When no bitmap could be generated the mapper returns null,
-     * which RxJava reports through onError rather than onNext.
+     * The bitmap is drawn here on the UI thread; the write runs on the io scheduler. It always
+     * writes to the same file name in the app folder, replacing the previous save. When no bitmap
+     * could be generated or written the mapper returns null, which RxJava reports through onError
+     * rather than onNext.
      */
     private Observable<String> getObservableSave() {
+        Bitmap generated = null;
+        try {
+            generated = generateBitmap();
+        } catch (Exception | OutOfMemoryError ignored) {
+        }
+        final Bitmap b = generated;
         return Observable
                 .just(true)
                 .map(__ -> {
                     File file;
                     String path = null;
-                    Bitmap b = null;
-                    try {
-                        b = generateBitmap();
-                    } catch (Exception | OutOfMemoryError ignored) {
-                    }
-                    // path is set before the file is written, so a failure while writing still
-                    // returns the path.
+                    // path is set only once the file is written.
                     if (b != null) {
                         try {
                             String folderName = util.getApkFolder();
                             file = new File(folderName, Configuration.EDITED + ".png");
-                            path = file.getPath();
                             file.createNewFile();
                             ByteArrayOutputStream bos = new ByteArrayOutputStream();
                             b.compress(Bitmap.CompressFormat.PNG, 100, bos);
                             byte[] bitmapdata = bos.toByteArray();
 
-                            FileOutputStream fos = new FileOutputStream(file);
-                            fos.write(bitmapdata);
-                            fos.flush();
-                            fos.close();
+                            try (FileOutputStream fos = new FileOutputStream(file)) {
+                                fos.write(bitmapdata);
+                                fos.flush();
+                            }
+                            path = file.getPath();
                         } catch (Exception | OutOfMemoryError ignored) {
                         }
                     }
@@ -604,7 +605,8 @@ public class funnyFirst_activity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (resultCode == RESULT_OK) {
+        // App settings always return RESULT_CANCELED, so their result is let through as well.
+        if (resultCode == RESULT_OK || requestCode == Configuration.REQUEST_PERMISSION_SETTING) {
             // 203: result of the crop screen
             if (requestCode == 203) {
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
@@ -631,6 +633,7 @@ public class funnyFirst_activity extends AppCompatActivity {
                         if (addImage == 2) {
                             iv_background.setImageBitmap(bitmap);
                         } else if (addImage == 1) {
+                            this.bitmap = bitmap;
                             funnyFirstTopAdapter.setTopRowIndex(-1);
                             funnyFirstBottomAdapter.setBottomRowIndex(0);
                             topAdapter.notifyDataSetChanged();
@@ -777,8 +780,8 @@ public class funnyFirst_activity extends AppCompatActivity {
 
     /**
      * Reset asks for confirmation first. If an auto-erase result is on screen, the view is rebuilt
-     * from the field bitmap. That field is only assigned in onCreate, so this restores the image
-     * the screen opened with.
+     * from the field bitmap. That field holds the image the screen opened with, or the one added
+     * since with Add image.
      */
     private void Reset() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1308,16 +1311,16 @@ public class funnyFirst_activity extends AppCompatActivity {
                     try {
                         String folderName = util.getApkFolder();
                         file = new File(folderName, Configuration.AUTO_ERASE + ".png");
-                        path = file.getPath();
                         file.createNewFile();
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
                         byte[] bitmapdata = bos.toByteArray();
 
-                        FileOutputStream fos = new FileOutputStream(file);
-                        fos.write(bitmapdata);
-                        fos.flush();
-                        fos.close();
+                        try (FileOutputStream fos = new FileOutputStream(file)) {
+                            fos.write(bitmapdata);
+                            fos.flush();
+                        }
+                        path = file.getPath();
                     } catch (Exception | OutOfMemoryError ignored) {
                     }
                     return path;

@@ -548,6 +548,7 @@ public class funnyMActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
         } finally {
 
             try {
@@ -560,7 +561,7 @@ public class funnyMActivity extends AppCompatActivity {
             }
 
             // This runs in the finally block, so unzipping starts only after both streams are
-            // closed, whether or not the copy finished.
+            // closed. A copy that failed was deleted above, so nothing is unzipped from it.
             Decompress decompress = new Decompress(this, file);
             decompress.unzip();
         }

@@ -725,6 +725,8 @@ public class funnyfinal_Activity extends AppCompatActivity
                     saveImageToBitmap(Util.getBitmapFromView(mPhotoEditorView), file.getAbsolutePath());
                 }
             } catch (IOException e1) {
+                util.hideLoading();
+                util.snackBar(view, getString(R.string.image_saving_failed));
             }
         }
     }
@@ -735,9 +737,7 @@ public class funnyfinal_Activity extends AppCompatActivity
     public void saveImageToBitmap(Bitmap bmp, String filePath) {
         File imageFile = new File(filePath);
 
-        FileOutputStream fos;
-        try {
-            fos = new FileOutputStream(imageFile);
+        try (FileOutputStream fos = new FileOutputStream(imageFile)) {
             // PNG is lossless, so Bitmap.compress ignores the quality value 90.
             bmp.compress(Bitmap.CompressFormat.PNG, 90, fos);
             util.hideLoading();
@@ -747,8 +747,8 @@ public class funnyfinal_Activity extends AppCompatActivity
             if (flagSave.equalsIgnoreCase("filter")) {
                 showInterstitialAd(NeonBrushActivity.class.getName());
             } else if (flagSave.equalsIgnoreCase("focus")) {
-                // startActivity returns before the target activity is created, so the flush and
-                // close below still run first.
+                // startActivity returns before the target activity is created, so the flush below
+                // and the close that ends this block still run first.
                 startActivity(new Intent(this, BlurActivity.class));
             } else if (flagSave.equalsIgnoreCase("texture")) {
                 startActivity(new Intent(this, TextureActivity.class));
@@ -769,7 +769,6 @@ public class funnyfinal_Activity extends AppCompatActivity
                 mediaScanner.scan(filePath);
             }
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
             util.hideLoading();

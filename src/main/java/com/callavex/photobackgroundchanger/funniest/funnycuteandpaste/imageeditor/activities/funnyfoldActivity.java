@@ -173,13 +173,13 @@ public class funnyfoldActivity extends AppCompatActivity {
         ImageView img_share = dialoge.findViewById(R.id.img_share);
         img_share.setOnClickListener(v -> {
             File imagePath = new File(getCacheDir(), "images");
-            File shareImage = new File(imagePath, "share.jpg");
+            File shareImage = new File(imagePath, "share.png");
             Uri contentUri = Uri.fromFile(shareImage);
             if (contentUri != null) {
                 try {
                     Intent shareIntent = new Intent();
                     shareIntent.setAction(Intent.ACTION_SEND);
-                    shareIntent.setType("image/jpg");
+                    shareIntent.setType("image/png");
                     // getUriForFile throws if this authority or the cache path is not registered
                     // for the FileProvider. That exception lands in the catch below together with
                     // a missing share target.
@@ -224,7 +224,7 @@ public class funnyfoldActivity extends AppCompatActivity {
             }
 
         }).setNegativeButton(R.string.cancel, (dialog, which) -> dialoge.dismiss()).show());
-        // The share button sends cache/images/share.jpg, and only this call writes that file. The
+        // The share button sends cache/images/share.png, and only this call writes that file. The
         // write runs on a background thread, so the file may still hold an older image until the
         // write finishes.
         saveImageToBitmapRX(bitmap);
@@ -239,7 +239,7 @@ public class funnyfoldActivity extends AppCompatActivity {
 
     private Observable<Boolean> _getObservable(Bitmap bitmap) {
         // The write happens inside map, so it runs on whichever scheduler the subscriber picks.
-        // Write failures are only printed, and the stream still emits true.
+        // A write failure is printed and passed on to onError.
         return Observable
                 .just(true)
                 .map(value -> {
@@ -248,11 +248,12 @@ public class funnyfoldActivity extends AppCompatActivity {
                         // Creates the cache folder on first use. When it already exists, the
                         // result is ignored.
                         imagePath.mkdirs();
-                        FileOutputStream stream = new FileOutputStream(imagePath + "/share.jpg");
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                        stream.close();
+                        try (FileOutputStream stream = new FileOutputStream(imagePath + "/share.png")) {
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        throw e;
                     }
                     return value;
                 });

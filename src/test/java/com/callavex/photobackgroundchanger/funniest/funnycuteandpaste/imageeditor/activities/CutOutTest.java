@@ -5,6 +5,7 @@ import static com.callavex.photobackgroundchanger.funniest.funnycuteandpaste.ima
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -229,6 +231,31 @@ public class CutOutTest {
         crop(first, png(apk + "../green.png", 30, 30, GREEN));
         assertEquals(GREEN, background(first));
         assertEquals(RED, first.eraseZoomView.bitmapCreate.getPixel(50, 25));
+
+        // a holder that showed a locked picture shows the free black tile unlocked
+        @SuppressWarnings("unchecked")
+        RecyclerView.Adapter<RecyclerView.ViewHolder> strip = (RecyclerView.Adapter<RecyclerView.ViewHolder>) first.rv_back.getAdapter();
+        RecyclerView.ViewHolder holder = strip.createViewHolder(first.rv_back, 0);
+        strip.bindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.rl_locked_suit).getVisibility());
+        strip.bindViewHolder(holder, 0);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.rl_locked_suit).getVisibility());
+    }
+
+    @Test
+    public void failedWritesShowTheErrorAndOpenNothing() throws Exception {
+        funnyFirst_activity first = open();
+        shadowOf(first).clearNextStartedActivities();
+        // folders stand where Next and Auto write their pictures
+        assertTrue(new File(Configuration.EDITED_IMAGE_PATH).mkdir());
+        assertTrue(new File(Configuration.AUTO_ERASE_IMAGE_PATH).mkdir());
+        for (RecyclerView row : new RecyclerView[]{first.rv_header, first.rv_bottom}) {
+            ShadowToast.reset();
+            tap(row, row == first.rv_header ? 4 : 1);
+            until(() -> ShadowToast.showedToast(first.getString(R.string.something_went_wrong)));
+            assertTrue(ShadowToast.showedToast(first.getString(R.string.something_went_wrong)));
+            assertNull(shadowOf(first).getNextStartedActivity());
+        }
     }
 
     @Test

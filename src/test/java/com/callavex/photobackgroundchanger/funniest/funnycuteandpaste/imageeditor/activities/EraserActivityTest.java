@@ -3,6 +3,7 @@ package com.callavex.photobackgroundchanger.funniest.funnycuteandpaste.imageedit
 import static com.callavex.photobackgroundchanger.funniest.funnycuteandpaste.imageeditor.AppStart.until;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -148,6 +150,17 @@ public class EraserActivityTest {
         waitFor(() -> text(R.id.tv_undo_counter).equals("2"));
         assertCounters("2", "0");
         assertEquals(Color.WHITE, pixel(w / 2, 8));
+    }
+
+    /** Save when the picture can't be written (a folder stands at its name) says so and keeps the eraser open. */
+    @Test
+    public void failedSaveShowsTheErrorAndStays() throws Exception {
+        openOnPicture();
+        File out = new File(Configuration.AUTO_ERASE_IMAGE_PATH);
+        assertTrue(out.delete() && out.mkdir());
+        activity.findViewById(R.id.save_image_btn).performClick();
+        waitFor(() -> activity.getString(R.string.something_went_wrong).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
     }
 
     /** The eraser opened on the picture, its background tapped in Auto mode. */

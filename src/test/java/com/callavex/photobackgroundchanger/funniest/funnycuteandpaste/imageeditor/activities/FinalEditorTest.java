@@ -184,6 +184,15 @@ public class FinalEditorTest {
     }
 
     @Test
+    public void saveWhereTheFolderCannotBeMadeSaysItFailed() throws Exception {
+        // a file stands where the Saved folder goes
+        assertTrue(new File(Configuration.FINAL_IMAGE_SAVE_PATH).createNewFile());
+        tap(R.id.rv_bottom, 3);
+        assertEquals(activity.getString(R.string.image_saving_failed), snackbar());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void emojiIsPlacedAndClosed() throws Exception {
         sheetPage(1).getChildAt(0).performClick();
         until(() -> true);

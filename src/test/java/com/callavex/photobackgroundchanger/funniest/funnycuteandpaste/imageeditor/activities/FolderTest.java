@@ -67,7 +67,7 @@ public class FolderTest {
         assertTrue(preview.isShowing());
         assertNotNull(((ImageView) preview.findViewById(R.id.imageView1)).getDrawable());
 
-        File shared = new File(folder.getCacheDir(), "images/share.jpg");
+        File shared = new File(folder.getCacheDir(), "images/share.png");
         until(() -> BitmapFactory.decodeFile(shared.getPath()) != null);
         preview.findViewById(R.id.img_share).performClick();
         Intent chooser = shadowOf(folder).getNextStartedActivity();
