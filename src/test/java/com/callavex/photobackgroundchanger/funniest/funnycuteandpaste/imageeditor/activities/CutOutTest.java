@@ -52,7 +52,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** Issue 3: home → cropper → cut-out screen: pick, erase by hand, background, add image, next. */
+/** Home → cropper → cut-out screen: pick, erase by hand, background, add image, next. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CutOutTest {
