@@ -477,16 +477,16 @@ public class funnyFirst_activity extends AppCompatActivity {
     }
 
     /**
-     * is_v true sends the user to this app's settings page and waits for the
+     * permanentlyDenied true sends the user to this app's settings page and waits for the
      * REQUEST_PERMISSION_SETTING result. false simply asks for the permissions again.
      */
-    private void promptDialog(final boolean is_v, final int type) {
+    private void promptDialog(final boolean permanentlyDenied, final int type) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.need_storage_permission));
         builder.setMessage(getString(R.string.suit_need_storage_permission));
         builder.setPositiveButton(getString(R.string.grant), (dialog, id) -> {
             dialog.dismiss();
-            if (is_v) {
+            if (permanentlyDenied) {
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 Uri uri = Uri.fromParts("package", getPackageName(), null);
                 intent.setData(uri);
@@ -608,7 +608,7 @@ public class funnyFirst_activity extends AppCompatActivity {
         // App settings always return RESULT_CANCELED, so their result is let through as well.
         if (resultCode == RESULT_OK || requestCode == Configuration.REQUEST_PERMISSION_SETTING) {
             // 203: result of the crop screen
-            if (requestCode == 203) {
+            if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 util.showLoading(getString(R.string.please_wait));
                 String picturePath = null;

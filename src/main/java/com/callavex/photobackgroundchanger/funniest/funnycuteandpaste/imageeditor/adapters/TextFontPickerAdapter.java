@@ -70,7 +70,7 @@ public class TextFontPickerAdapter extends RecyclerView.Adapter<TextFontPickerAd
 
             // The position is read when the tap happens, not captured at bind. This way a recycled
             // holder reports the row it currently shows.
-            view.setOnClickListener(view1 -> {
+            view.setOnClickListener(v -> {
                 if (onTextFontPickerClickListener != null) {
                     onTextFontPickerClickListener.onTextFontPickerClickListener(typefaces.get(getAdapterPosition()));
                 }
