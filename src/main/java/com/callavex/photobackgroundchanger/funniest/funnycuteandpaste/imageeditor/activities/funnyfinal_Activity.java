@@ -164,8 +164,8 @@ public class funnyfinal_Activity extends AppCompatActivity
         artActivity.setOnCartoonListener(this);
 
         blurActivity.setOnBlurSavedListener(this);
-        NeonBrushActivity firstFilter = new NeonBrushActivity();
-        firstFilter.setOnFilterImageSavedListener(this);
+        NeonBrushActivity neonBrushActivity = new NeonBrushActivity();
+        neonBrushActivity.setOnFilterImageSavedListener(this);
 
         mPhotoEditor = new Editor.Builder(this, mPhotoEditorView)
                 .setPinchTextScalable(true).build();
@@ -173,9 +173,9 @@ public class funnyfinal_Activity extends AppCompatActivity
         // runnable. Until that runs, utils is null; it is handed to every new ClipArt and
         // TextArtView.
         mPhotoEditorView.post(() -> {
-            utils = (Utils.getInstance(this,
+            utils = Utils.getInstance(this,
                     new int[]{mPhotoEditorView.getWidth(), mPhotoEditorView.getHeight()},
-                    new int[]{mPhotoEditorView.getWidth(), mPhotoEditorView.getHeight()}));
+                    new int[]{mPhotoEditorView.getWidth(), mPhotoEditorView.getHeight()});
         });
         // Fills both button rows before the image is loaded. An invalid image still finishes the
         // screen afterwards.
@@ -260,14 +260,14 @@ public class funnyfinal_Activity extends AppCompatActivity
      * Runs a button action. The second argument says which row the position belongs to, TOP or
      * BOTTOM.
      */
-    private void SetOnClickAction(int position, String bottom) {
+    private void SetOnClickAction(int position, String row) {
         try {
             // Hides borders and close icons on every overlay before any action, so they are not
             // visible when mPhotoEditorView is captured to a bitmap.
             DisableStickerViews();
             // Top row positions follow SetTopViewAdapter: 0 focus, 1 magic brush, 2 texture, 3
             // cartoon, 4 reset.
-            if (bottom.equalsIgnoreCase(Configuration.TOP)) {
+            if (row.equalsIgnoreCase(Configuration.TOP)) {
                 if (position == 0) {
                     // With overlays on the image, the user chooses between two paths. "Yes" writes
                     // them into the working file first, and the tool opens from saveImageToBitmap
@@ -381,14 +381,14 @@ public class funnyfinal_Activity extends AppCompatActivity
                     mPhotoEditorView.getSource().setImageBitmap(oldBitmap);
                     saveImage("reset");
                 }
-            } else if (bottom.equalsIgnoreCase(Configuration.BOTTOM)) {
+            } else if (row.equalsIgnoreCase(Configuration.BOTTOM)) {
                 if (position == 0) {
                     showBottomSheetDialog();
                 } else if (position == 1) {
                     TextEditorDialogFragment.show(this)
                             .setOnTextEditorListener((text, colorCode, typeface) -> {
-                                JSONResponse.TextArtEntity fontname = JSONResponse.getDefaultTextArt("");
-                                AddTextArt(fontname, text, colorCode, typeface);
+                                JSONResponse.TextArtEntity textArtEntity = JSONResponse.getDefaultTextArt("");
+                                AddTextArt(textArtEntity, text, colorCode, typeface);
                             });
                 } else if (position == 2) {
                     // Same overlay choice as the top-row tools. Here the doodle screen opens
@@ -514,8 +514,8 @@ public class funnyfinal_Activity extends AppCompatActivity
     public void onStickerClick(Bitmap bitmap) {
         // Clears the button highlights that stayed on while the sticker sheet was open.
         ResetAdapters();
-        JSONResponse.ClipArtEntity fontname = JSONResponse.getDefaultClipArt("");
-        AddClipArt(fontname, bitmap);
+        JSONResponse.ClipArtEntity clipArtEntity = JSONResponse.getDefaultClipArt("");
+        AddClipArt(clipArtEntity, bitmap);
     }
 
     @Override
@@ -706,8 +706,8 @@ public class funnyfinal_Activity extends AppCompatActivity
                 file = new File(apkFolder + Configuration.EDITED + ".png");
             } else {
                 String folderPath = Configuration.FINAL_IMAGE_SAVE_PATH;
-                File file1 = new File(folderPath);
-                if (!file1.exists()) {
+                File folder = new File(folderPath);
+                if (!folder.exists()) {
                     new File(folderPath).mkdirs();
                 }
                 // Names use whole seconds. For example, 1700000000123 ms gives
@@ -718,7 +718,7 @@ public class funnyfinal_Activity extends AppCompatActivity
             try {
                 // The result is not used. When the file already exists, FileOutputStream truncates
                 // and rewrites it.
-                boolean c = file.createNewFile();
+                file.createNewFile();
                 if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     // Captures what is on screen, overlays included, rather than only the base
                     // bitmap.
@@ -977,8 +977,8 @@ public class funnyfinal_Activity extends AppCompatActivity
      */
     private void startActivityFromName(final String activityName) {
         try {
-            Class<?> className = Class.forName(activityName);
-            Intent in = new Intent(funnyfinal_Activity.this, className);
+            Class<?> activityClass = Class.forName(activityName);
+            Intent in = new Intent(funnyfinal_Activity.this, activityClass);
             startActivity(in);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();

@@ -122,8 +122,8 @@ public class DialogFragment extends ViewPagerBottomSheetDialogFragment {
 
         // The sheet behavior sits on the parent that setContentView created, so this must follow
         // that call.
-        ViewPagerBottomSheetBehavior from = ViewPagerBottomSheetBehavior.from((View) contentView.getParent());
-        from.setBottomSheetCallback(bottomSheetCallback);
+        ViewPagerBottomSheetBehavior behavior = ViewPagerBottomSheetBehavior.from((View) contentView.getParent());
+        behavior.setBottomSheetCallback(bottomSheetCallback);
         ((View) contentView.getParent()).setBackgroundColor(ContextCompat.getColor(getContext(), R.color.white_trans));
 
 
