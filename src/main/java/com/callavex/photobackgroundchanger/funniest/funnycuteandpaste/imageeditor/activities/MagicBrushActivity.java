@@ -68,20 +68,20 @@ public class MagicBrushActivity extends AppCompatActivity implements  View.OnCli
         setContentView(R.layout.activity_magic_brush);
         videoAd = MobileAds.getRewardedVideoAdInstance(this);
         loadBrushAd();
-        imageViewMain = (ImageView) findViewById(R.id.imageViewMain);
-        ImageView imageViewDone = (ImageView) findViewById(R.id.imageViewDone);
-        ImageView imageViewReset = (ImageView) findViewById(R.id.imageViewReset);
-        ImageView imageViewBack = (ImageView) findViewById(R.id.imageViewBack);
+        imageViewMain = findViewById(R.id.imageViewMain);
+        ImageView imageViewDone = findViewById(R.id.imageViewDone);
+        ImageView imageViewReset = findViewById(R.id.imageViewReset);
+        ImageView imageViewBack = findViewById(R.id.imageViewBack);
         relativeMain=findViewById(R.id.relativeMain);
         recyclerView=findViewById(R.id.recyclerView);
         addBrushToList();
-        drawView = (DrawView) findViewById(R.id.drawView);
+        drawView = findViewById(R.id.drawView);
         linearSeekBrush = findViewById(R.id.linearSeekBrush);
         linearEraser=findViewById(R.id.linearEraser);
-        AppCompatSeekBar seek_pen=(AppCompatSeekBar)findViewById(R.id.pen_seek);
-        AppCompatSeekBar opec_seek=(AppCompatSeekBar)findViewById(R.id.seek_pen);
-        eraser_seek=(AppCompatSeekBar)findViewById(R.id.eraser_seek);
-        imageViewEraser = (ImageView) findViewById(R.id.imageViewEraser);
+        AppCompatSeekBar seek_pen=findViewById(R.id.pen_seek);
+        AppCompatSeekBar opec_seek=findViewById(R.id.seek_pen);
+        eraser_seek=findViewById(R.id.eraser_seek);
+        imageViewEraser = findViewById(R.id.imageViewEraser);
         String path=Configuration.EDITED_IMAGE_PATH;
         // A file that cannot be decoded, or an empty path, shows a toast and closes the screen.
         String imagePath = new File(path).getPath(); if(!imagePath.isEmpty()){Bitmap b=BitmapFactory.decodeFile(imagePath);if(b!=null){srcBitmap = Bitmap.createScaledBitmap(b, b.getWidth(),b.getHeight(), true);
@@ -189,9 +189,9 @@ public class MagicBrushActivity extends AppCompatActivity implements  View.OnCli
      * The view must already be laid out, since a zero width or height makes createBitmap fail.
      * ARGB_8888 keeps transparency so the crop can find empty edges.
      */
-    private Bitmap getbitmap(View v){Bitmap returnedBitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(),   Bitmap.Config.ARGB_8888);  Canvas canvas = new Canvas(returnedBitmap);   v.draw(canvas); return getBitMap(returnedBitmap); }
+    private Bitmap getbitmap(View v){Bitmap returnedBitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(),   Bitmap.Config.ARGB_8888);  Canvas canvas = new Canvas(returnedBitmap);   v.draw(canvas); return cropToContent(returnedBitmap); }
     // Crops the bitmap to the bounding box of its non-transparent pixels; null if there are none.
-    Bitmap getBitMap(Bitmap bmp) {      int imgHeight = bmp.getHeight(); int imgWidth  = bmp.getWidth();        int smallX=imgWidth,smallY=imgHeight,largeX=-1,largeY=-1;
+    Bitmap cropToContent(Bitmap bmp) {      int imgHeight = bmp.getHeight(); int imgWidth  = bmp.getWidth();        int smallX=imgWidth,smallY=imgHeight,largeX=-1,largeY=-1;
         // Calls getPixel once per pixel on the UI thread, so cost grows with the view's area.
         for(int i=0; i<imgHeight; i++){
             for(int j=0; j<imgWidth; j++){
