@@ -166,9 +166,7 @@ public class ArtActivity extends AppCompatActivity {
                 }
 
                 // saving image with different name and compressing it.
-                String child = fileCreatedPathTemp;
-                String parent = fileCreatedPath;
-                String compressedPath = util.compressImage(parent, child);
+                String compressedPath = util.compressImage(fileCreatedPath, fileCreatedPathTemp);
 
                 // check if the path is not empty
                 if (!compressedPath.isEmpty()) {
@@ -835,7 +833,7 @@ public class ArtActivity extends AppCompatActivity {
                         }
                     });
 
-                    llWatch.setOnClickListener(view12 -> {
+                    llWatch.setOnClickListener(view1 -> {
                         if (dialog.isShowing()) dialog.cancel();
                         // check whether if network is available or not.
                         if (util.isConnectingToInternet()) {
