@@ -76,7 +76,7 @@ public class funnyMActivity extends AppCompatActivity {
         view = findViewById(android.R.id.content);
 
 
-        RelativeLayout relativeLayout=(RelativeLayout)findViewById(R.id.relativeMain);
+        RelativeLayout relativeLayout=findViewById(R.id.relativeMain);
         util = new Util(this);
         util.logFirebaseEvent("Start Activity");
 
@@ -110,7 +110,7 @@ public class funnyMActivity extends AppCompatActivity {
         util = new Util(this);
 
         // More apps
-        iv_banner = (ImageView) findViewById(R.id.iv_banner);
+        iv_banner = findViewById(R.id.iv_banner);
 
         iv_banner.setOnClickListener(v -> {
 
@@ -169,7 +169,7 @@ public class funnyMActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 203: result of the crop screen
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             String imagePath = null;
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (result != null) {
@@ -201,7 +201,7 @@ public class funnyMActivity extends AppCompatActivity {
             // Returning from app settings carries no useful resultCode, so the permission is
             // checked again directly. Only the first required permission is checked, and 0 is
             // PackageManager.PERMISSION_GRANTED.
-            boolean allowed = ActivityCompat.checkSelfPermission(funnyMActivity.this, Configuration.STORAGE_PERMISSION_REQUIRED[0]) == 0;
+            boolean allowed = ActivityCompat.checkSelfPermission(funnyMActivity.this, Configuration.STORAGE_PERMISSION_REQUIRED[0]) == PackageManager.PERMISSION_GRANTED;
 
             if (allowed) {
                 if (BACKGROUND) {

@@ -59,7 +59,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Seconds since epoch, folded under Integer.MAX_VALUE so the cast to int stays positive.
         // For example, 5,000,999 ms gives id 5000. Two messages in the same second share an id,
         // and the later one replaces the earlier.
-        long unique_id = System.currentTimeMillis() / 1000L % 2147483647L;
+        long unique_id = System.currentTimeMillis() / 1000L % Integer.MAX_VALUE;
         if (notificationManager != null) {
             notificationManager.notify((int) unique_id, getNotification(notificationTitle, notificationBody));
         }
