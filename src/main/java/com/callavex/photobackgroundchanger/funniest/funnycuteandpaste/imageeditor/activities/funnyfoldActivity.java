@@ -52,7 +52,7 @@ import java.util.Objects;
  * Taps either preview an image, with share and delete, or return its path to the caller.
  */
 public class funnyfoldActivity extends AppCompatActivity {
-    funnyAdapter funnylaloadapter;
+    funnyAdapter funnyImageAdapter;
     ArrayList<String> imageList = new ArrayList<>();
     RecyclerView rv_saved_images;
     Util util;
@@ -151,26 +151,26 @@ public class funnyfoldActivity extends AppCompatActivity {
      * Opens a full-size preview of imageList[position] with share and delete actions, and prepares
      * the shared copy in the background.
      */
-    private void funnyzomimg(final int position) {
-        final Dialog dialoge = new Dialog(funnyfoldActivity.this);
-        dialoge.requestWindowFeature(Window.FEATURE_NO_TITLE);
+    private void funnyZoomImage(final int position) {
+        final Dialog zoomDialog = new Dialog(funnyfoldActivity.this);
+        zoomDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // requireNonNull throws if the dialog has no window. The transparent background leaves
         // only the layout's own content visible.
-        Objects.requireNonNull(dialoge.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
-        dialoge.setContentView(R.layout.funnyimagezoom);
+        Objects.requireNonNull(zoomDialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
+        zoomDialog.setContentView(R.layout.funnyimagezoom);
 
-        ImageView imageView = dialoge.findViewById(R.id.imageView1);
+        ImageView imageView = zoomDialog.findViewById(R.id.imageView1);
 
         // decodeFile returns null for a missing or unreadable file. The preview is then blank, and
         // saveImageToBitmapRX writes nothing.
         final Bitmap bitmap = BitmapFactory.decodeFile(imageList.get(position));
 
         imageView.setImageBitmap(bitmap);
-        if (!dialoge.isShowing()) {
-            dialoge.show();
+        if (!zoomDialog.isShowing()) {
+            zoomDialog.show();
         }
 
-        ImageView img_share = dialoge.findViewById(R.id.img_share);
+        ImageView img_share = zoomDialog.findViewById(R.id.img_share);
         img_share.setOnClickListener(v -> {
             File imagePath = new File(getCacheDir(), "images");
             File shareImage = new File(imagePath, "share.png");
@@ -192,7 +192,7 @@ public class funnyfoldActivity extends AppCompatActivity {
                 util.toast(getString(R.string.something_went_wrong));
             }
         });
-        ImageView img_delete = dialoge.findViewById(R.id.img_delete);
+        ImageView img_delete = zoomDialog.findViewById(R.id.img_delete);
         img_delete.setOnClickListener(v -> new AlertDialog.Builder(funnyfoldActivity.this).setMessage(R.string.delete_like).setTitle(R.string.delete).setCancelable(true).setPositiveButton(R.string.ok, (dialog, which) -> {
             try {
                 File fdelete = new File(imageList.get(position));
@@ -201,11 +201,11 @@ public class funnyfoldActivity extends AppCompatActivity {
                     if (imageList != null) {
                         if (imageList.size() > 0) {
                             imageList.remove(position);
-                            funnylaloadapter.notifyItemRemoved(position);
+                            funnyImageAdapter.notifyItemRemoved(position);
                             // Rebinds every row from the removed index onward, because their
                             // positions shifted down by one. Removing index 2 of 5 leaves 4 items,
                             // so rows 2 onward are redrawn.
-                            funnylaloadapter.notifyItemRangeChanged(position, funnylaloadapter.getItemCount());
+                            funnyImageAdapter.notifyItemRangeChanged(position, funnyImageAdapter.getItemCount());
                             // Deleting the last image switches to the same empty state that
                             // setAdapter shows.
                             if (imageList.size() <= 0) {
@@ -218,12 +218,12 @@ public class funnyfoldActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                 }
-                dialoge.dismiss();
+                zoomDialog.dismiss();
 
             } catch (Exception e) {
             }
 
-        }).setNegativeButton(R.string.cancel, (dialog, which) -> dialoge.dismiss()).show());
+        }).setNegativeButton(R.string.cancel, (dialog, which) -> zoomDialog.dismiss()).show());
         // The share button sends cache/images/share.png, and only this call writes that file. The
         // write runs on a background thread, so the file may still hold an older image until the
         // write finishes.
@@ -316,9 +316,9 @@ public class funnyfoldActivity extends AppCompatActivity {
         if (Util.isListNullOrEmpty(imageList)) {
             return;
         }
-        funnylaloadapter = new funnyAdapter(funnyfoldActivity.this, imageList);
+        funnyImageAdapter = new funnyAdapter(funnyfoldActivity.this, imageList);
         rv_saved_images.setVisibility(View.VISIBLE);
-        rv_saved_images.setAdapter(funnylaloadapter);
+        rv_saved_images.setAdapter(funnyImageAdapter);
         rv_saved_images.setLayoutManager(new GridLayoutManager(funnyfoldActivity.this, 2));
 
         rv_saved_images.addOnItemTouchListener(new RecyclerItemClickListener(this, rv_saved_images, new RecyclerItemClickListener.OnItemClickListener() {
@@ -333,7 +333,7 @@ public class funnyfoldActivity extends AppCompatActivity {
                         setResult(Activity.RESULT_OK, returnIntent);
                         finish();
                     } else {
-                        funnyzomimg(position);
+                        funnyZoomImage(position);
                     }
                 } catch (IndexOutOfBoundsException e) {
                 }
@@ -445,8 +445,8 @@ public class funnyfoldActivity extends AppCompatActivity {
      * Only true loads an ad; false leaves the banner exactly as it is. The ad size is set here,
      * right before loadAd, and never at construction.
      */
-    private void loadBanner(boolean isTrue) {
-        if (isTrue) {
+    private void loadBanner(boolean shouldLoad) {
+        if (shouldLoad) {
             try {
                 AdRequest adRequest = new AdRequest.Builder().build();
                 AdSize adSize = Util.getAdSize(this);

@@ -27,9 +27,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static final String CHANNEL_ID = "channel01";
 
     @Override
-    public void onNewToken(@NonNull String s) {
-        if (!s.isEmpty())
-            Log.d("FCMTOKEN", "onNewToken: " + s);
+    public void onNewToken(@NonNull String token) {
+        if (!token.isEmpty())
+            Log.d("FCMTOKEN", "onNewToken: " + token);
     }
 
     @Override
