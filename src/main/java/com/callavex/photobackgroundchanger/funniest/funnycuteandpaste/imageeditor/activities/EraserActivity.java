@@ -70,7 +70,7 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
     public Bitmap bitmap =null;
     Util util;
     public int curBgType = 1;
-    private ImageView dv1;
+    private ImageView greenLayer;
     
     private Bitmap bmp = null;
     private boolean showDialog =false;
@@ -87,14 +87,13 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
         util.logFirebaseEvent("Auto Erase Activity");
         
         dv = new DrawingView(this);
-        dv1 = new ImageView(this);
+        greenLayer = new ImageView(this);
         
         initUI();
         
         // The image area is the full screen height minus 150 dp. For example, on a 1920 px tall
         // screen where 150 dp is 450 px, height is 1470.
-        int wid = getResources().getDisplayMetrics().heightPixels;
-        height = wid - ImageUtils.dpToPx(EraserActivity.this,150);
+        height = getResources().getDisplayMetrics().heightPixels - ImageUtils.dpToPx(EraserActivity.this,150);
         width = getResources().getDisplayMetrics().widthPixels;
         curBgType =1;
         // Setup is delayed by 100 ms and posted to main_rel, so it runs on the UI thread after
@@ -103,31 +102,30 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
     }
     
     private void initUI() {
-        headertext = (TextView) findViewById(R.id.headertext);
-        tv_undo_counter = (TextView) findViewById(R.id.tv_undo_counter);
-        tv_redo_counter = (TextView) findViewById(R.id.tv_redo_counter);
-        tv_auto = (TextView) findViewById(R.id.tv_auto);
-        tv_restore = (TextView) findViewById(R.id.tv_restore);
-        tv_zoom = (TextView) findViewById(R.id.tv_zoom);
+        headertext = findViewById(R.id.headertext);
+        tv_undo_counter = findViewById(R.id.tv_undo_counter);
+        tv_redo_counter = findViewById(R.id.tv_redo_counter);
+        tv_auto = findViewById(R.id.tv_auto);
+        tv_restore = findViewById(R.id.tv_restore);
+        tv_zoom = findViewById(R.id.tv_zoom);
 
-        rl_bottom = (RelativeLayout) findViewById(R.id.rl_bottom);
+        rl_bottom = findViewById(R.id.rl_bottom);
 
-        tbg_img = (ImageView) findViewById(R.id.tbg_img);
-        iv_bg = (ImageView) findViewById(R.id.iv_bg);
-        iv_undo = (ImageView) findViewById(R.id.iv_undo);
-        iv_redo = (ImageView) findViewById(R.id.iv_redo);
-        iv_auto = (ImageView) findViewById(R.id.iv_auto);
-        iv_restore = (ImageView) findViewById(R.id.iv_restore);
-        iv_zoom = (ImageView) findViewById(R.id.iv_zoom);
-        save_image_btn = (ImageButton) findViewById(R.id.save_image_btn);
-        main_rel = (RelativeLayout) findViewById(R.id.main_rel);
-        main_rel_parent = (RelativeLayout) findViewById(R.id.main_rel_parent);
-        rl_seekbar = (RelativeLayout) findViewById(R.id.rl_seekbar);
-        rl_seekbar = (RelativeLayout) findViewById(R.id.rl_seekbar);
-        ll_seekbar_auto = (LinearLayout) findViewById(R.id.ll_seekbar_auto);
-        ll_auto = (LinearLayout) findViewById(R.id.ll_auto);
-        ll_restore = (LinearLayout) findViewById(R.id.ll_restore);
-        ll_zoom = (LinearLayout) findViewById(R.id.ll_zoom);
+        tbg_img = findViewById(R.id.tbg_img);
+        iv_bg = findViewById(R.id.iv_bg);
+        iv_undo = findViewById(R.id.iv_undo);
+        iv_redo = findViewById(R.id.iv_redo);
+        iv_auto = findViewById(R.id.iv_auto);
+        iv_restore = findViewById(R.id.iv_restore);
+        iv_zoom = findViewById(R.id.iv_zoom);
+        save_image_btn = findViewById(R.id.save_image_btn);
+        main_rel = findViewById(R.id.main_rel);
+        main_rel_parent = findViewById(R.id.main_rel_parent);
+        rl_seekbar = findViewById(R.id.rl_seekbar);
+        ll_seekbar_auto = findViewById(R.id.ll_seekbar_auto);
+        ll_auto = findViewById(R.id.ll_auto);
+        ll_restore = findViewById(R.id.ll_restore);
+        ll_zoom = findViewById(R.id.ll_zoom);
         
         iv_bg.setOnClickListener(this);
         save_image_btn.setOnClickListener(this);
@@ -138,20 +136,20 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
         ll_restore.setOnClickListener(this);
         ll_zoom.setOnClickListener(this);
 
-        sb_seek_offset = (AppCompatSeekBar) findViewById(R.id.sb_seek_offset);
-        sb_size = (AppCompatSeekBar) findViewById(R.id.sb_size);
-        sb_auto = (AppCompatSeekBar) findViewById(R.id.sb_auto);
-        sb_threshold = (AppCompatSeekBar) findViewById(R.id.sb_threshold);
+        sb_seek_offset = findViewById(R.id.sb_seek_offset);
+        sb_size = findViewById(R.id.sb_size);
+        sb_auto = findViewById(R.id.sb_auto);
+        sb_threshold = findViewById(R.id.sb_threshold);
         
-        allOffset pc = new allOffset ();
-        sb_seek_offset.setOnSeekBarChangeListener(pc);
-        sb_auto.setOnSeekBarChangeListener(pc);
+        allOffset offsetListener = new allOffset ();
+        sb_seek_offset.setOnSeekBarChangeListener(offsetListener);
+        sb_auto.setOnSeekBarChangeListener(offsetListener);
         
         sb_size.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (dv != null) {
                     // The brush radius is progress + 2, so progress 0 still gives a radius of 2.
-                    dv.setRadius(i + 2);
+                    dv.setRadius(progress + 2);
                     dv.invalidate();
                 }
             }
@@ -162,7 +160,7 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
         });
         
         sb_threshold.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             }
 
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -173,7 +171,7 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (dv != null) {
                     dv.setThreshold(seekBar.getProgress() + 10);
-                    dv.updateThreshHold();
+                    dv.updateThreshold();
                 }
             }
         });
@@ -208,12 +206,12 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
     }
     
     class allOffset implements SeekBar.OnSeekBarChangeListener {
-        public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (dv != null) {
                 // Progress 0 to 200 is centred: 100 gives offset 0 and 0 gives -100. setSelected
                 // reverses this with +100, so the bar and dv stay in step. Both offset bars share
                 // this listener.
-                dv.setOffset(i-100);
+                dv.setOffset(progress-100);
                 dv.invalidate();
             }
         }
@@ -377,32 +375,31 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
     }
     
     /**
-     * Stacks the green-tinted copy (dv1) under the editable layer (dv) inside main_rel, and adds a
+     * Stacks the green-tinted copy (greenLayer) under the editable layer (dv) inside main_rel, and adds a
      * full-size ShaderView to main_rel_parent.
      */
     private void setImageBitmap() {
         dv.setImageBitmap(bmp);
-        dv1.setImageBitmap(getGreenLayerBitmap(bmp));
+        greenLayer.setImageBitmap(getGreenLayerBitmap(bmp));
         dv.enableTouchClear(false);
         dv.setMODE(0);
         dv.invalidate();
-        RelativeLayout viewById = (RelativeLayout) findViewById(R.id.main_rel_parent);
-        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewById.getLayoutParams();
+        RelativeLayout parent = findViewById(R.id.main_rel_parent);
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) parent.getLayoutParams();
         ShaderView shaderView = new ShaderView(this);
-        // -1 is MATCH_PARENT for both dimensions.
-        shaderView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
-        viewById.addView(shaderView);
+        shaderView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        parent.addView(shaderView);
         dv.setShaderView(shaderView);
-        // Clears earlier children and any leftover zoom before adding the layers. dv1 is added
+        // Clears earlier children and any leftover zoom before adding the layers. greenLayer is added
         // first, so dv draws on top of it.
         main_rel.removeAllViews();
         main_rel.setScaleX(1.0f);
         main_rel.setScaleY(1.0f);
-        main_rel.addView(dv1);
+        main_rel.addView(greenLayer);
         main_rel.addView(dv);
-        viewById.setLayoutParams(layoutParams);
+        parent.setLayoutParams(layoutParams);
         dv.invalidate();
-        dv1.setVisibility(View.VISIBLE);
+        greenLayer.setVisibility(View.VISIBLE);
 
         dv.setUndoRedoListener(new DrawingView.UndoRedoListener() {
             @Override
@@ -589,9 +586,9 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
         }
         // The green layer is shown only in restore mode.
         if (index == R.id.ll_restore) {
-            dv1.setVisibility(View.VISIBLE);
+            greenLayer.setVisibility(View.VISIBLE);
         } else {
-            dv1.setVisibility(View.GONE);
+            greenLayer.setVisibility(View.GONE);
         }
         if (index != R.id.ll_zoom) {
             // In erase and restore modes, dv receives main_rel's current zoom.

@@ -116,7 +116,7 @@ public class DrawingView extends View {
     }
 
     /** Runs the last auto erase again with the current threshold. */
-    public void updateThreshHold() {
+    public void updateThreshold() {
         if (done > 0 && changes.get(done - 1).path == null) {
             changes.get(done - 1).threshold = threshold;
             replay();
