@@ -79,14 +79,14 @@ public class ClipArt extends RelativeLayout implements Serializable {
         mInflater.inflate(R.layout.clipart, this, true);
 
 
-        image = (ImageView) findViewById(R.id.stikerimage);
-        tv_emoji = (TextView) findViewById(R.id.tv_emoji);
+        image = findViewById(R.id.stikerimage);
+        tv_emoji = findViewById(R.id.tv_emoji);
         image.setTag(0);
-        btndel = (Button) findViewById(R.id.close);
-        btnrot = (Button) findViewById(R.id.rotate);
-        btnscl = (Button) findViewById(R.id.zoom);
-        btnflip = (Button) findViewById(R.id.flip);
-        imgring = (Button) findViewById(R.id.outring);
+        btndel = findViewById(R.id.close);
+        btnrot = findViewById(R.id.rotate);
+        btnscl = findViewById(R.id.zoom);
+        btnflip = findViewById(R.id.flip);
+        imgring = findViewById(R.id.outring);
 
         image.setOnTouchListener(new OnTouchListener() {
 
@@ -364,7 +364,7 @@ public class ClipArt extends RelativeLayout implements Serializable {
                 w = h * (bitmap.getWidth()) / (bitmap.getHeight());
 
                 if (w < (layGroup.getWidth() * 0.2f)) {
-                    w = (int) (layGroup.getWidth());
+                    w = layGroup.getWidth();
                     w = Utils.dpToPx(context);
                 }
                 chw = (layGroup.getWidth()) - w;
@@ -375,7 +375,7 @@ public class ClipArt extends RelativeLayout implements Serializable {
                 h = w * (bitmap.getHeight()) / (bitmap.getWidth());
 
                 if (h < (layGroup.getHeight() * 0.2f)) {
-                    h = (int) (layGroup.getHeight());
+                    h = layGroup.getHeight();
                     h = Utils.dpToPx(context);
                 }
                 chh = (layGroup.getHeight()) - h;
@@ -550,8 +550,7 @@ public class ClipArt extends RelativeLayout implements Serializable {
     public void setColor(String color) {
 
         // Color.parseColor throws IllegalArgumentException for an unrecognised string.
-        int colo = Color.parseColor(color);
-        setColor(colo);
+        setColor(Color.parseColor(color));
     }
 
     public void setColor(int colo) {
