@@ -60,7 +60,7 @@ public class TextArtView extends RelativeLayout implements Serializable {
         // A freshly constructed view has no parent yet, so layBg starts null. It is re-read on
         // each ACTION_DOWN, and ACTION_MOVE relies on that having happened first.
         layBg = (RelativeLayout) getParent();
-        textViewArt = (AutoResizeTextView) findViewById(R.id.textviewart);
+        textViewArt = findViewById(R.id.textviewart);
         textViewArt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -88,12 +88,12 @@ public class TextArtView extends RelativeLayout implements Serializable {
         textViewArt.setTextSize(1000);
         textViewArt.setMinTextSize(8);
 
-        btndel = (Button) findViewById(R.id.close);
-        btnrot = (Button) findViewById(R.id.rotate);
-        btnscl = (Button) findViewById(R.id.zoom);
-        btnflip = (Button) findViewById(R.id.flip);
-        imgring = (Button)findViewById(R.id.outring);
-        ivimage = (ImageView) findViewById(R.id.ivimage);
+        btndel = findViewById(R.id.close);
+        btnrot = findViewById(R.id.rotate);
+        btnscl = findViewById(R.id.zoom);
+        btnflip = findViewById(R.id.flip);
+        imgring = findViewById(R.id.outring);
+        ivimage = findViewById(R.id.ivimage);
 
         textViewArt.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
             public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
@@ -219,10 +219,10 @@ public class TextArtView extends RelativeLayout implements Serializable {
         btnscl.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View found, MotionEvent event) {
-                int pointerCount = (int) event.getRawX();
+            public boolean onTouch(View v, MotionEvent event) {
+                int X = (int) event.getRawX();
                 int Y = (int) event.getRawY();
-                int widthMargin = 0, heightMargin = 0;
+                int newWidth = 0, newHeight = 0;
 
                 RelativeLayout.LayoutParams layoutParams = (LayoutParams) layGroup
                         .getLayoutParams();
@@ -231,7 +231,7 @@ public class TextArtView extends RelativeLayout implements Serializable {
                 switch (event.getAction()) {
 
                     case MotionEvent.ACTION_DOWN:
-                        basex = pointerCount;
+                        basex = X;
                         basey = Y;
 
                         basew = layGroup.getWidth();
@@ -256,8 +256,8 @@ public class TextArtView extends RelativeLayout implements Serializable {
                         param.setMargins(margin, margin, margin, margin);
                         textViewArt.setLayoutParams(param);
 
-                        float cury = (float) Y - basey;
-                        float curx = pointerCount - basex;
+                        float cury = Y - basey;
+                        float curx = X - basex;
                         float ang = (float) Math.toDegrees(Math.atan2(
                                 cury, curx));
 
@@ -269,40 +269,38 @@ public class TextArtView extends RelativeLayout implements Serializable {
                         int dx = (int) (Math.cos(Math
                                 .toRadians(ang
                                         - layGroup.getRotation())) * (Math
-                                .sqrt((pointerCount - basex)
-                                        * (pointerCount - basex)
+                                .sqrt((X - basex)
+                                        * (X - basex)
                                         + (Y - basey)
                                         * (Y - basey))));
                         int dy = (int) (Math.sin(Math.toRadians(ang
                                 - layGroup.getRotation())) * (Math
-                                .sqrt((pointerCount - basex) * (pointerCount - basex)
+                                .sqrt((X - basex) * (X - basex)
                                         + (Y - basey) * (Y - basey))));
 
                         // The size grows by twice the offset, while the margins captured at
                         // ACTION_DOWN shift by the offset. The box therefore grows evenly around
                         // its centre: dx 30 widens it by 60 and moves it 30 left.
-                        widthMargin = basew + 2 * dx;
-                        heightMargin = baseh + 2 * dy;
+                        newWidth = basew + 2 * dx;
+                        newHeight = baseh + 2 * dy;
                         // Shrinking is refused once the text size is below 8 px. Otherwise the
                         // width must lie strictly between a fifth of the screen width and the
                         // screen width: 216 to 1080 on a 1080 px screen.
-                        if (layoutParams.width > widthMargin && textViewArt.getTextSize() < 8) {
+                        if (layoutParams.width > newWidth && textViewArt.getTextSize() < 8) {
                         } else {
-                            if (widthMargin > size[0] / 5 && widthMargin < size[0]) {
-                                layoutParams.width = widthMargin;
-                                int wtemp = (int) (margl - dx);
-                                layoutParams.leftMargin = wtemp;
+                            if (newWidth > size[0] / 5 && newWidth < size[0]) {
+                                layoutParams.width = newWidth;
+                                layoutParams.leftMargin = (int) (margl - dx);
                             }
                         }
 
 
-                        if (layoutParams.height > heightMargin && textViewArt.getTextSize() < 8) {
+                        if (layoutParams.height > newHeight && textViewArt.getTextSize() < 8) {
                         } else {
                             // The height bounds come from size[1], the screen height.
-                            if (heightMargin > size[1] / 5 && heightMargin < size[1]) {
-                                layoutParams.height = heightMargin;
-                                int htemp = (int) (margt - dy);
-                                layoutParams.topMargin = htemp;
+                            if (newHeight > size[1] / 5 && newHeight < size[1]) {
+                                layoutParams.height = newHeight;
+                                layoutParams.topMargin = (int) (margt - dy);
                             }
                         }
 
@@ -322,7 +320,7 @@ public class TextArtView extends RelativeLayout implements Serializable {
                 RelativeLayout.LayoutParams layoutParams = (LayoutParams) layGroup
                         .getLayoutParams();
                 int Y = (int) event.getRawY();
-                int pointerCount = (int) event.getRawX();
+                int X = (int) event.getRawX();
 
                 switch (event.getAction()) {
 
@@ -340,7 +338,7 @@ public class TextArtView extends RelativeLayout implements Serializable {
                                 + location[0];
                         pivy = (layoutParams.topMargin + (getHeight() / 2))
                                 + location[1];
-                        basex = pointerCount - pivx;
+                        basex = X - pivx;
                         // The y axis is inverted (pivy - Y), so atan2 measures counter-clockwise.
                         // Then angle1 - angle2 is clockwise, matching View rotation. Example: a
                         // start vector at 0° and a finger moving below the pivot give angle2 -90,
@@ -350,7 +348,7 @@ public class TextArtView extends RelativeLayout implements Serializable {
                     case MotionEvent.ACTION_UP:
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        int x1 = pointerCount - pivx;
+                        int x1 = X - pivx;
                         int y1 = pivy - Y;
 
                         double angle2 = Math.toDegrees(Math
@@ -365,7 +363,7 @@ public class TextArtView extends RelativeLayout implements Serializable {
 
                         layGroup.setLayerType(
                                 View.LAYER_TYPE_HARDWARE, null);
-                        rotate((float) ((startDegree + angle) % 360));
+                        rotate((startDegree + angle) % 360);
 
                         break;
                 }
@@ -403,8 +401,8 @@ public class TextArtView extends RelativeLayout implements Serializable {
         ivimage.setAlpha(alpha);
     }
 
-    public void setBackColor(int i) {
-        ivimage.setBackgroundColor(i);
+    public void setBackColor(int color) {
+        ivimage.setBackgroundColor(color);
     }
 
     public JSONResponse.TextArtEntity getTextArtEntity() {
@@ -418,20 +416,19 @@ public class TextArtView extends RelativeLayout implements Serializable {
         // Saved layout params take precedence. Otherwise the position and size are rebuilt from
         // percentages of the layout.
         if (textArtEntity.getParams() != null) {
-            RelativeLayout.LayoutParams param = textArtEntity.getParams();
-            setParams(param);
+            setParams(textArtEntity.getParams());
         } else {
             padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics());
 
             float sx = textArtEntity.getX_position();
             float sy = textArtEntity.getY_position();
-            float h = textArtEntity.getWidth();
-            float w = textArtEntity.getHeight();
+            float w = textArtEntity.getWidth();
+            float h = textArtEntity.getHeight();
 
             float x = utils.getPercentageRelativeToLayoutWidth(sx);
             float y = utils.getPercentageRelativeToLayoutHeight(sy);
-            float width = utils.getPercentageRelativeToLayoutWidth(h);
-            float height = utils.getPercentageRelativeToLayoutHeight(w);
+            float width = utils.getPercentageRelativeToLayoutWidth(w);
+            float height = utils.getPercentageRelativeToLayoutHeight(h);
 
             // The box is widened by 12dp of padding on every side. Example: layout width 1000 and
             // x_position 10 give 100 px. With a 36 px padding, marginLeft is 64 and the width
@@ -505,9 +502,9 @@ public class TextArtView extends RelativeLayout implements Serializable {
         imgring.setVisibility(View.VISIBLE);
     }
 
-    public void setTextGrevity(int grevity) {
-        textViewArt.setGravity(grevity);
-        textArtEntity.setGravity(grevity);
+    public void setTextGravity(int gravity) {
+        textViewArt.setGravity(gravity);
+        textArtEntity.setGravity(gravity);
     }
 
     public int getTextGravity() {
@@ -544,13 +541,13 @@ public class TextArtView extends RelativeLayout implements Serializable {
         setTextAlpha(alpha);
     }
 
-    public void setTextColor(int i) {
+    public void setTextColor(int color) {
 
         // Nothing changes when utils is null.
         if (utils == null)
             return;
         try {
-            textViewArt.setTextColor(i);
+            textViewArt.setTextColor(color);
             textViewArt.reAdjust();
             textViewArt.invalidate();
         } catch (Exception e) {
@@ -614,11 +611,11 @@ public class TextArtView extends RelativeLayout implements Serializable {
     /**
      * The angle is in degrees, positive clockwise, and is stored on the entity.
      */
-    public void rotate(float i) {
+    public void rotate(float rotation) {
         layGroup.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-        layGroup.setRotation(i);
+        layGroup.setRotation(rotation);
         layGroup.invalidate();
-        textArtEntity.setRotation(i);
+        textArtEntity.setRotation(rotation);
     }
 
     private void setLayoutWH(int sWidth, int sHeight, int marginLeft, int marginTop, float padding) {
@@ -665,7 +662,6 @@ public class TextArtView extends RelativeLayout implements Serializable {
             height = context.getResources().getDisplayMetrics().heightPixels;
             width = context.getResources().getDisplayMetrics().widthPixels;
         }
-        int[] size = {width, height};
-        return size;
+        return new int[]{width, height};
     }
 }
