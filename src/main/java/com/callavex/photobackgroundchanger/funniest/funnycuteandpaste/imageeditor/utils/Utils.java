@@ -52,8 +52,7 @@ public class Utils {
     static int dpToPx(Context context) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // 50 is scaled by xdpi/160: xdpi 320 gives 100 px.
-        int px = Math.round(50 * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(50 * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     int getLayoutWidth() {
@@ -71,13 +70,11 @@ public class Utils {
      * sx is a percentage: 25 of an 800 px width gives 200.
      */
     float getPercentageRelativeToLayoutWidth(float sx) {
-        float margin = sx * layoutWidth / 100;
-        return margin;
+        return sx * layoutWidth / 100;
     }
 
-    float getPercentageRelativeToLayoutHeight(float sx) {
-        float margin = sx * layoutHeight / 100;
-        return margin;
+    float getPercentageRelativeToLayoutHeight(float sy) {
+        return sy * layoutHeight / 100;
     }
 
     public String getColor(int color){
