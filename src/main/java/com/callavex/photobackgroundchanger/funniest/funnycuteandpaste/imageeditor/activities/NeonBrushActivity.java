@@ -37,7 +37,6 @@ import ja.burhanrashid52.photoeditor.ViewType;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 
 public class NeonBrushActivity extends AppCompatActivity implements View.OnClickListener,
         OnPhotoEditorListener, SeekBar.OnSeekBarChangeListener{
@@ -53,10 +52,10 @@ public class NeonBrushActivity extends AppCompatActivity implements View.OnClick
     private LinearLayout linearSeekBrush;
     private Util util;
     /**
-     * -65536 is 0xFFFF0000, the same value as Color.RED. It matches the brush color set in
-     * initViews, so the first picker opens on the current brush color.
+     * Starts as the brush color set in initViews, so the first picker opens on the current brush
+     * color.
      */
-    private int mColorCode=-65536;
+    private int mColorCode=Color.RED;
     private AdView mAdView;
     private CompositeDisposable disposableSave = new CompositeDisposable();
 
@@ -351,19 +350,15 @@ public class NeonBrushActivity extends AppCompatActivity implements View.OnClick
                 .map(bol -> {
 
                     if (bitmap != null) {
-                        try {
-                            String apkFolder = util.getApkFolder();
-                            File imageFile = new File(apkFolder, Configuration.EDITED + ".png");
-                            imageFile.createNewFile();
-                            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                            bitmap.compress(Bitmap.CompressFormat.PNG, 0/*ignored for PNG*/, bytes);
-                            byte[] bitmapdata = bytes.toByteArray();
-                            try (FileOutputStream fos = new FileOutputStream(imageFile)) {
-                                fos.write(bitmapdata);
-                                fos.flush();
-                            }
-                        } catch (IOException e) {
-                            throw e;
+                        String apkFolder = util.getApkFolder();
+                        File imageFile = new File(apkFolder, Configuration.EDITED + ".png");
+                        imageFile.createNewFile();
+                        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 0/*ignored for PNG*/, bytes);
+                        byte[] bitmapdata = bytes.toByteArray();
+                        try (FileOutputStream fos = new FileOutputStream(imageFile)) {
+                            fos.write(bitmapdata);
+                            fos.flush();
                         }
                     }
                     // The bitmap is passed on once the write above succeeded; a failed write
