@@ -34,14 +34,15 @@ import com.callavex.photobackgroundchanger.funniest.funnycuteandpaste.imageedito
 import com.callavex.photobackgroundchanger.funniest.funnycuteandpaste.imageeditor.listeners.TextureListener;
 import com.callavex.photobackgroundchanger.funniest.funnycuteandpaste.imageeditor.utils.Util;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.observers.DisposableObserver;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -209,8 +210,8 @@ public class TextureActivity extends AppCompatActivity {
         util.showLoading(getString(R.string.please_wait));
         DisposableObserver<Boolean> disposableObserver = this.getDisposableObserverOnBack();
         this.getObservableOnBack()
-                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(disposableObserver);
         disposableOnBack.add(disposableObserver);
     }
@@ -219,22 +220,18 @@ public class TextureActivity extends AppCompatActivity {
                 .just(true)
                 .map(aBoolean -> {
                     if (funnyfinal_Activity.beforeFilterBitmap != null) {
-                        try {
-                            String strMyImagePathTemp = util.getApkFolder();
-                            // Same file the texture save writes, so going back overwrites it with
-                            // the pre-filter image.
-                            File myPath = new File(strMyImagePathTemp, Configuration.EDITED + ".png");
-                            myPath.createNewFile();
-                            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                            // PNG is lossless, so the quality argument is ignored.
-                            funnyfinal_Activity.beforeFilterBitmap.compress(Bitmap.CompressFormat.PNG, 0, bytes);
-                            byte[] bitmapData = bytes.toByteArray();
-                            try (FileOutputStream fos = new FileOutputStream(myPath)) {
-                                fos.write(bitmapData);
-                                fos.flush();
-                            }
-                        } catch (IOException e) {
-                            throw e;
+                        String strMyImagePathTemp = util.getApkFolder();
+                        // Same file the texture save writes, so going back overwrites it with
+                        // the pre-filter image.
+                        File myPath = new File(strMyImagePathTemp, Configuration.EDITED + ".png");
+                        myPath.createNewFile();
+                        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                        // PNG is lossless, so the quality argument is ignored.
+                        funnyfinal_Activity.beforeFilterBitmap.compress(Bitmap.CompressFormat.PNG, 0, bytes);
+                        byte[] bitmapData = bytes.toByteArray();
+                        try (FileOutputStream fos = new FileOutputStream(myPath)) {
+                            fos.write(bitmapData);
+                            fos.flush();
                         }
                     }
                     return true;
@@ -259,8 +256,8 @@ public class TextureActivity extends AppCompatActivity {
             }
         };
     }
-    public void setOnTextureSave(TextureListener textureListener1) {
-        textureListener = textureListener1;
+    public void setOnTextureSave(TextureListener textureListener) {
+        TextureActivity.textureListener = textureListener;
     }
 
     private class TextureAdapter extends RecyclerView.Adapter<TextureAdapter.ViewHolder> {
@@ -330,12 +327,12 @@ public class TextureActivity extends AppCompatActivity {
     /**
      * Loader stays up until the observer gets a result or an error.
      */
-    private void saveImageToLocal(Bitmap bitmapDouble) {
+    private void saveImageToLocal(Bitmap bitmap) {
         util.showLoading(getString(R.string.please_wait));
         DisposableObserver<Bitmap> disposableObserver = this.getDisposableObserverSave();
-        this.getObservableSave(bitmapDouble)
-                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+        this.getObservableSave(bitmap)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(disposableObserver);
         disposableSave.add(disposableObserver);
     }
@@ -372,20 +369,20 @@ public class TextureActivity extends AppCompatActivity {
                     try {
                         // Scales the captured view back to the source image's size. For example, a
                         // 1080x810 capture of a 2000x1500 image is saved at 2000x1500.
-                        Bitmap bitmapDouble = Bitmap.createScaledBitmap(src, srcBitmap.getWidth(), srcBitmap.getHeight(), true);
-                        if (bitmapDouble != null) {
+                        Bitmap scaledBitmap = Bitmap.createScaledBitmap(src, srcBitmap.getWidth(), srcBitmap.getHeight(), true);
+                        if (scaledBitmap != null) {
                             String strMyImagePathTemp = util.getApkFolder();
                             File myPath = new File(strMyImagePathTemp, Configuration.EDITED + ".png");
                             myPath.createNewFile();
                             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                             // Written as PNG so the saved result is lossless.
-                            bitmapDouble.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+                            scaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
                             byte[] bitmapData = bytes.toByteArray();
                             try (FileOutputStream fos = new FileOutputStream(myPath)) {
                                 fos.write(bitmapData);
                                 fos.flush();
                             }
-                            return bitmapDouble;
+                            return scaledBitmap;
                         }
                     } catch (Exception | OutOfMemoryError ignore) {
                     }
