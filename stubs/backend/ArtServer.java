@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -87,7 +88,7 @@ public class ArtServer implements HttpHandler {
     }
 
     private static byte[] readAll(HttpExchange ex) throws IOException {
-        java.io.ByteArrayOutputStream buf = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
         byte[] b = new byte[8192];
         for (int n; (n = ex.getRequestBody().read(b)) != -1; ) buf.write(b, 0, n);
         return buf.toByteArray();
