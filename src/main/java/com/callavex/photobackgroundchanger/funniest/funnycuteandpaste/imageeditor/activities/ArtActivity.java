@@ -650,22 +650,18 @@ public class ArtActivity extends AppCompatActivity {
         // writes the bitmap from before the filter back to the edited image file.
         return Observable.just(true).map(flag -> {
             if (funnyfinal_Activity.beforeFilterBitmap != null) {
-                try {
-                    String path = util.getApkFolder();
-                    // Writes to the same file that the save step writes, so leaving restores the
-                    // image from before the effect.
-                    File file = new File(path, Configuration.EDITED + ".png");
-                    file.createNewFile();
-                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                    // PNG is lossless, and the quality argument is ignored for it.
-                    funnyfinal_Activity.beforeFilterBitmap.compress(Bitmap.CompressFormat.PNG, 0, bytes);
-                    byte[] bitmapdata = bytes.toByteArray();
-                    try (FileOutputStream fos = new FileOutputStream(file)) {
-                        fos.write(bitmapdata);
-                        fos.flush();
-                    }
-                } catch (IOException e) {
-                    throw e;
+                String path = util.getApkFolder();
+                // Writes to the same file that the save step writes, so leaving restores the
+                // image from before the effect.
+                File file = new File(path, Configuration.EDITED + ".png");
+                file.createNewFile();
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                // PNG is lossless, and the quality argument is ignored for it.
+                funnyfinal_Activity.beforeFilterBitmap.compress(Bitmap.CompressFormat.PNG, 0, bytes);
+                byte[] bitmapdata = bytes.toByteArray();
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    fos.write(bitmapdata);
+                    fos.flush();
                 }
             }
             return true;
